@@ -1,0 +1,8 @@
+// Stand-in for Google Play billing, whose service is on the device: only what the app uses.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+  void onBillingSetupFinished(BillingResult result);
+
+  void onBillingServiceDisconnected();
+}
