@@ -93,9 +93,9 @@ public class BillingClient {
       List<ProductDetails.SubscriptionOfferDetails> offers = new ArrayList<>();
       for (int i = 0; i < listed.length(); i++) {
         JSONObject offer = listed.optJSONObject(i);
+        JSONArray prices = offer.optJSONArray("phases");
         List<ProductDetails.PricingPhase> phases = new ArrayList<>();
-        for (int p = 0; p < offer.optJSONArray("phases").length(); p++)
-          phases.add(new ProductDetails.PricingPhase(offer.optJSONArray("phases").optString(p)));
+        for (int p = 0; p < prices.length(); p++) phases.add(new ProductDetails.PricingPhase(prices.optString(p)));
         offers.add(new ProductDetails.SubscriptionOfferDetails(offer.optString("basePlan"),
           offer.has("offerId") ? offer.optString("offerId") : null, offer.optString("token"),
           new ProductDetails.PricingPhases(phases)));
