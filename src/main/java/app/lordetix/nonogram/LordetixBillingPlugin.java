@@ -22,7 +22,6 @@ import com.getcapacitor.Plugin;
 import com.getcapacitor.PluginCall;
 import com.getcapacitor.PluginMethod;
 import com.getcapacitor.annotation.CapacitorPlugin;
-import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.integrity.IntegrityManagerFactory;
 import com.google.android.play.core.integrity.StandardIntegrityManager;
 
@@ -375,14 +374,13 @@ public class LordetixBillingPlugin extends Plugin implements PurchasesUpdatedLis
    * provider is prepared once before the call is rejected.
    */
   private void requestIntegrity(PluginCall call, long project, String requestHash, boolean wasCached) {
-    Task<StandardIntegrityManager.StandardIntegrityTokenResponse> token = integrityProvider.request(
+    integrityProvider.request(
       StandardIntegrityManager.StandardIntegrityTokenRequest.builder().setRequestHash(requestHash).build()
     ).addOnSuccessListener(response -> {
       JSObject out = new JSObject();
       out.put("token", response.token());
       call.resolve(out);
-    });
-    token.addOnFailureListener(failure -> {
+    }).addOnFailureListener(failure -> {
       // The retry passes wasCached as false, so there is at most one new preparation per call.
       if (wasCached) prepareIntegrity(call, project, requestHash);
       else call.reject(failure.getMessage(), "integrity");
@@ -390,12 +388,11 @@ public class LordetixBillingPlugin extends Plugin implements PurchasesUpdatedLis
   }
 
   private void prepareIntegrity(PluginCall call, long project, String requestHash) {
-    Task<StandardIntegrityManager.StandardIntegrityTokenProvider> prepared = IntegrityManagerFactory.createStandard(getContext())
+    IntegrityManagerFactory.createStandard(getContext())
       .prepareIntegrityToken(
         StandardIntegrityManager.PrepareIntegrityTokenRequest.builder()
           .setCloudProjectNumber(project)
-          .build());
-    prepared
+          .build())
       .addOnSuccessListener(provider -> {
         // Replaced only on success. A failed preparation leaves the earlier provider and project
         // in place.
